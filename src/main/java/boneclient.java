@@ -528,6 +528,7 @@ private class output_frame extends javax.swing.JFrame {
 
 		sm[1][(byte)'\n']= 1;
 		sm[1][(byte)0x1b]= 2;
+		sm[1][(byte)'#']= 32;	// MIP line
 
 		sm[2][(byte)'[']= 3;
 
