@@ -54,7 +54,7 @@ public class trigger_frame extends JFrame {
 		listModel = new DefaultListModel<>();
 		g.yyy.fload();
 		load_list_model();
-		setSize(600,250);
+		setSize(600,320);
 		// Place holder to include panels in
 		p = new tpanel();
 		this.add(p);
@@ -65,6 +65,7 @@ public class trigger_frame extends JFrame {
 			name_text_field.setText(ltrigger.name);
 			body_text_field.setText(ltrigger.body);
 			action_text_field.setText(ltrigger.action);
+			armed_rbutton.setSelected(ltrigger.is_armed());
 		}
 
 	}
@@ -107,7 +108,7 @@ public class trigger_frame extends JFrame {
 			this.add( left );
 	    	       
 			// Right panel
-			right_top = new right_top_panel();
+			right = new right_panel();
 			constraints.gridx = 10;
 			constraints.gridy = 0;
 			constraints.gridwidth = 10; 
@@ -115,8 +116,8 @@ public class trigger_frame extends JFrame {
 			constraints.ipadx = 0; 
 			constraints.ipady = 0;
 			constraints.fill = GridBagConstraints.BOTH;
-			layout.setConstraints( right_top, constraints );
-			this.add( right_top );
+			layout.setConstraints( right, constraints );
+			this.add( right );
 						    	
 		}
 	}
@@ -299,7 +300,7 @@ public class trigger_frame extends JFrame {
 			this.add( fload_button );
 
 			// Add the armed radio button
-			armed_rbutton = new JRadioButton( "Armed" );
+			armed_rbutton = new JRadioButton( "Armed", true );
 			constraints.gridx = 30;
 			constraints.gridy = 5;
 			constraints.ipadx = 0; 
@@ -374,6 +375,8 @@ public class trigger_frame extends JFrame {
 
 			// Add the test button
 			test_button = new JButton( "Test" );
+			test_button_action = new test_button_action();
+			test_button.addActionListener( test_button_action );
 			constraints.gridx = 0;
 			constraints.gridy = 3;
 			constraints.ipadx = 0; 
@@ -401,6 +404,11 @@ public class trigger_frame extends JFrame {
 				// Add the name to the list of names if not already present
 				if (b == true) {
 					listModel.addElement(name);
+				}
+				if (armed_rbutton.isSelected()) {
+					g.yyy.get(name).arm();
+				} else {
+					g.yyy.get(name).disarm();
 				}
 				
 				// Save the changes
@@ -435,6 +443,7 @@ public class trigger_frame extends JFrame {
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);
 					action_text_field.setText(ltrigger.action);
+					armed_rbutton.setSelected(ltrigger.is_armed());
 				} else {
 					name_text_field.setText("");
 					body_text_field.setText("");
@@ -456,6 +465,7 @@ public class trigger_frame extends JFrame {
 			name_text_field.setText("");
 			body_text_field.setText("");
 			action_text_field.setText("");
+			armed_rbutton.setSelected(true);
 		}
 	}
 
@@ -477,7 +487,15 @@ public class trigger_frame extends JFrame {
 
 		public void actionPerformed( ActionEvent event ) {
 
-			
+			// Show what the first trigger that the input line hits would send
+			output_text_area.setText("");
+			for (int i=0; i<g.yyy.trigger_array.size(); i++) {
+				trigger ltrigger = g.yyy.trigger_array.get(i);
+				if (ltrigger.hit(input_text_field.getText())) {
+					output_text_area.setText(ltrigger.expanded_action);
+					break;
+				}
+			}
 		}
 	}
 	
@@ -494,6 +512,7 @@ public class trigger_frame extends JFrame {
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);
 					action_text_field.setText(ltrigger.action);
+					armed_rbutton.setSelected(ltrigger.is_armed());
 				}
 			}
 		}
@@ -528,6 +547,7 @@ public class trigger_frame extends JFrame {
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);
 					action_text_field.setText(ltrigger.action);
+					armed_rbutton.setSelected(ltrigger.is_armed());
 				}
 			}
 		}

@@ -132,6 +132,8 @@ public class triggers {
 					
 					if (armed==true) {
 						this.get(name).arm();
+					} else {
+						this.get(name).disarm();
 					}
 				}
 			}
