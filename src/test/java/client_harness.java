@@ -61,6 +61,13 @@ public class client_harness {
 			if ("Bone Client (1.00)".equals(f.getTitle())) oframe = f;
 	}
 
+	// Start with a MUD played by the test as the server, and connect to it
+	void start_connected() throws Exception {
+		files("name:bob\npassword:secret\nhostname:localhost\nport:" + listen() + "\n", null, null);
+		start();
+		connect();
+	}
+
 	void accept() throws Exception {
 		peer = server.accept();
 		peer.setSoTimeout(10000);

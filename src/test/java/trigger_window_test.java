@@ -13,10 +13,7 @@ public class trigger_window_test {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int port = h.listen();
-		client_harness.files("name:bob\npassword:secret\nhostname:localhost\nport:" + port + "\n", null, null);
-		h.start();
-		h.connect();
+		h.start_connected();
 		t = h.client.tframe;
 		h.click('T');
 	}
