@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import javax.swing.JList;
 
@@ -138,17 +139,23 @@ public class client_harness {
 
 	// The text of the output window's rows, as soutput.paint draws them; {n} marks a change to colour n
 	String screen() {
-		Object[] ditems = (Object[]) field(client, "ditems");
-		StringBuilder s = new StringBuilder();
-		for (int r = Math.max(0, client.row - 1000); r <= client.row; r++) {
-			for (int j = client.drawlist[r & 0x3ff]; ; j++) {
-				Object d = ditems[j & 0x3fff];
-				if ((int) field(d, "row") != (r & 0x3ff)) break;
-				if ((int) field(d, "special") != 0) s.append("{" + field(d, "color") + "}");
-				s.append(new String((byte[]) field(d, "text"), 0, (int) field(d, "length")));
+		Semaphore lock = (Semaphore) field(field(client, "sout"), "lock");
+		lock.acquireUninterruptibly();	// as soutput.add holds it
+		try {
+			Object[] ditems = (Object[]) field(client, "ditems");
+			StringBuilder s = new StringBuilder();
+			for (int r = Math.max(0, client.row - 1000); r <= client.row; r++) {
+				for (int j = client.drawlist[r & 0x3ff]; ; j++) {
+					Object d = ditems[j & 0x3fff];
+					if ((int) field(d, "row") != (r & 0x3ff)) break;
+					if ((int) field(d, "special") != 0) s.append("{" + field(d, "color") + "}");
+					s.append(new String((byte[]) field(d, "text"), 0, (int) field(d, "length")));
+				}
 			}
+			return s.toString().replace("\r", "");
+		} finally {
+			lock.release();
 		}
-		return s.toString().replace("\r", "");
 	}
 
 	static Object field(Object o, String name) {

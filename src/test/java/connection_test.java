@@ -51,8 +51,8 @@ public class connection_test {
 
 		h.connect();
 		h.peer.close();
-		client_harness.wait_for(() -> !h.connected());
-		assertTrue(h.screen().endsWith("::Connected!!\n::\n\n::\n::Disconnected\n::\n"));
+		client_harness.wait_for(() -> h.screen().endsWith("::Connected!!\n::\n\n::\n::Disconnected\n::\n"));
+		assertFalse(h.connected());
 	}
 
 	@Test
