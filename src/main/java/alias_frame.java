@@ -274,6 +274,8 @@ public class alias_frame extends JFrame
     {
      listModel.addElement(name);
     }
+    else
+     listModel.setElementAt(name,globals.xxx.alias_array.indexOf(globals.xxx.get_alias(name)));
     alias entry = globals.xxx.get_alias(name);
     recursive_error_rbutton.setSelected(entry.too_recursive);
     globals.xxx.fsave();
@@ -380,6 +382,7 @@ public class alias_frame extends JFrame
      if( n >= listModel.getSize() )
       n = listModel.getSize() - 1;
      list.setSelectedIndex(n);
+     globals.xxx.fsave();
     }
    } 
   }

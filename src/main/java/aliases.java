@@ -210,7 +210,7 @@ public class aliases
   String[] commands = nam.split(",");
   for(i=0; i<commands.length; i++ )
   {
-   alias entry=is_alias(commands[i]);
+   alias entry=is_alias(commands[i].trim());
    if( entry!=null )
    {
     expand(entry.body);

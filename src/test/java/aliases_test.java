@@ -23,6 +23,8 @@ public class aliases_test {
 		a.add("trip", "go,2home");
 		a.add("go", "n,e");
 		assertEquals("n\ne\nhome\nhome\n", a.hit2("trip"));
+		a.add("back", "s, go");
+		assertEquals("s\nn\ne\n", a.hit2("back"));
 		a.add("go", "s");
 		assertEquals("s\nhome\nhome\n", a.hit2("trip"));
 		assertTrue(a.del("GO"));

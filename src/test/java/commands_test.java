@@ -82,5 +82,22 @@ public class commands_test {
 		h.type("kk");
 		h.key(KeyEvent.VK_ENTER);
 		assertEquals("kill kobold", h.received());
+
+		// an alias added again under other letter case, then its neighbour deleted by button and itself by the Delete key
+		h.edt(() -> {
+			a.name_text_field.setText("KK");
+			a.body_text_area.setText("kill kobold");
+			a.add_button.doClick();
+			a.name_text_field.setText("hi");
+			a.body_text_area.setText("say hi");
+			a.add_button.doClick();
+		});
+		assertEquals("KK", a.listModel.get(0));
+		h.select(a.list, 1);
+		h.edt(() -> a.del_button.doClick());
+		assertEquals("KK", a.name_text_field.getText());
+		h.edt(() -> a.key.keyPressed(new KeyEvent(a.list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals(0, a.listModel.size());
+		assertEquals("", client_harness.read("alias_file"));
 	}
 }
