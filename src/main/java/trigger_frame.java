@@ -404,6 +404,8 @@ public class trigger_frame extends JFrame {
 				// Add the name to the list of names if not already present
 				if (b == true) {
 					listModel.addElement(name);
+				} else {
+					listModel.setElementAt(name, g.yyy.trigger_array.indexOf(g.yyy.get(name)));
 				}
 				if (armed_rbutton.isSelected()) {
 					g.yyy.get(name).arm();
@@ -534,6 +536,8 @@ public class trigger_frame extends JFrame {
 					
 					if ( selectedIndex >= listModel.getSize() ) selectedIndex = listModel.getSize() - 1;
 					list.setSelectedIndex( selectedIndex );
+
+					g.yyy.fsave();
 				}
 			}
 		}

@@ -99,7 +99,7 @@ public class triggers {
 					if (b[j] == ':') cnt++;
 				}
 								
-				if (cnt==3) {
+				if (cnt>=3) {
 					
 					first_colon = 0;
 					second_colon = 0;

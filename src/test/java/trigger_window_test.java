@@ -1,3 +1,5 @@
+import java.awt.event.KeyEvent;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,17 @@ public class trigger_window_test {
 		h.edt(() -> t.fload_button.doClick());
 		assertEquals(1, t.listModel.size());
 		assertEquals("gem", t.listModel.get(0));
+
+		// a trigger added again under other letter case, then its neighbour deleted by button and itself by the Delete key
+		add("GEM", "a gem", "get all", true);
+		add("orc", "An orc", "kill orc", true);
+		assertEquals("GEM", t.listModel.get(0));
+		h.select(t.list, 1);
+		h.edt(() -> t.del_button.doClick());
+		assertEquals("GEM", t.name_text_field.getText());
+		h.edt(() -> t.key.keyPressed(new KeyEvent(t.list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals(0, t.listModel.size());
+		assertEquals("", client_harness.read("trigger_file"));
 	}
 
 	@Test

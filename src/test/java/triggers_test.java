@@ -64,5 +64,10 @@ public class triggers_test {
 		assertEquals(2, ts.trigger_array.size());
 		ts.fsave();
 		assertEquals("ORC:N:An orc:flee\ngem:Y:gem:get gem\n", client_harness.read("trigger_file"));
+		ts.add("hp", "(?:HP|SP): 1\\d$", "rest");
+		ts.fsave();
+		ts.fload();
+		assertEquals("(?:HP|SP): 1\\d$", ts.get("hp").body);
+		assertEquals("rest", ts.get("hp").action);
 	}
 }
