@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 import javax.swing.JComponent;
@@ -113,6 +114,7 @@ public class boneclient extends javax.swing.JFrame {
                     logfile_fos= new FileOutputStream("logfile");
                 } catch (IOException e) {
                     System.out.print("File: logfile \n");
+                    logging_enabled= false;
                 }
                 
             }
@@ -1036,6 +1038,9 @@ private class output_frame extends javax.swing.JFrame {
 			int tempa= line_state;
 			line_state= ssm[line_state][data[i]];
 			if (line_state == 0) {
+				if (stripped_line_offset == stripped_line.length) {
+					stripped_line= Arrays.copyOf (stripped_line, 2*stripped_line_offset);
+				}
 				stripped_line[stripped_line_offset]= data[i];
 				stripped_line_offset++;
 			} else if (line_state == 2) {
