@@ -267,7 +267,7 @@ public class alias_frame extends JFrame
    String name;
    String body;
    name=name_text_field.getText();
-   body=body_text_area.getText();
+   body=body_text_area.getText().replace('\n',',');
    if( (name.length() > 0) && (body.length() > 0) )
    {
     if( globals.xxx.add(name,body) == true )

@@ -48,7 +48,7 @@ public class commands_test {
 		assertTrue(a.isVisible());
 		h.edt(() -> {
 			a.name_text_field.setText("go");
-			a.body_text_area.setText("2n,e");
+			a.body_text_area.setText("2n\ne");
 			a.add_button.doClick();
 			a.name_text_field.setText("loop");
 			a.body_text_area.setText("loop");
