@@ -57,7 +57,7 @@ public class alias_frame extends JFrame
  {
   listModel = new DefaultListModel() ;
   alias entry;
-  globals.xxx.fload();
+  globals.alias_table.fload();
   load_list_model();
   setSize(600, 250);
   panel=new tpanel();
@@ -66,7 +66,7 @@ public class alias_frame extends JFrame
   if (n >= 0)
   {
    String s = listModel.elementAt(n).toString();
-   entry = globals.xxx.get_alias(s);
+   entry = globals.alias_table.get_alias(s);
    name_text_field.setText(entry.name);
    body_text_area.setText(entry.body);
   }
@@ -76,10 +76,10 @@ public class alias_frame extends JFrame
  {
   listModel.clear();
   String s;
-  globals.xxx.reset();
+  globals.alias_table.reset();
   do
   {
-   s=globals.xxx.next();
+   s=globals.alias_table.next();
    if( s != "" )
     listModel.addElement(s);
   } while( s != "" );
@@ -270,15 +270,15 @@ public class alias_frame extends JFrame
    body=body_text_area.getText().replace('\n',',');
    if( (name.length() > 0) && (body.length() > 0) )
    {
-    if( globals.xxx.add(name,body) == true )
+    if( globals.alias_table.add(name,body) == true )
     {
      listModel.addElement(name);
     }
     else
-     listModel.setElementAt(name,globals.xxx.alias_array.indexOf(globals.xxx.get_alias(name)));
-    alias entry = globals.xxx.get_alias(name);
+     listModel.setElementAt(name,globals.alias_table.alias_array.indexOf(globals.alias_table.get_alias(name)));
+    alias entry = globals.alias_table.get_alias(name);
     recursive_error_rbutton.setSelected(entry.too_recursive);
-    globals.xxx.fsave();
+    globals.alias_table.fsave();
    }
   }
  }
@@ -291,7 +291,7 @@ public class alias_frame extends JFrame
    if (n >= 0)
    {
     String s = listModel.elementAt(n).toString();
-    globals.xxx.del(s);
+    globals.alias_table.del(s);
     listModel.removeElementAt(n);
     if( n >= listModel.getSize() )
      n = listModel.getSize() - 1;
@@ -299,7 +299,7 @@ public class alias_frame extends JFrame
     if( n >= 0 )
     {
      s = listModel.elementAt(n).toString();
-     alias entry = globals.xxx.get_alias(s);
+     alias entry = globals.alias_table.get_alias(s);
      name_text_field.setText(entry.name);
      body_text_area.setText(entry.body);
      recursive_error_rbutton.setSelected(entry.too_recursive);
@@ -310,7 +310,7 @@ public class alias_frame extends JFrame
      body_text_area.setText("");
      recursive_error_rbutton.setSelected(false);
     }
-    globals.xxx.fsave();
+    globals.alias_table.fsave();
    }
   }
  }
@@ -329,7 +329,7 @@ public class alias_frame extends JFrame
  {
   public void actionPerformed( ActionEvent e )
   {
-   globals.xxx.fload();
+   globals.alias_table.fload();
    listModel.clear();
    load_list_model();
   }
@@ -348,7 +348,7 @@ public class alias_frame extends JFrame
    if (n >= 0)
    {
     String s = listModel.elementAt(n).toString();
-    entry = globals.xxx.get_alias(s);
+    entry = globals.alias_table.get_alias(s);
     if( entry != null ) 
     {
      name_text_field.setText(entry.name);
@@ -377,12 +377,12 @@ public class alias_frame extends JFrame
     if (n >= 0)
     {
      s = listModel.elementAt(n).toString();
-     globals.xxx.del(s);
+     globals.alias_table.del(s);
      listModel.removeElementAt(n);
      if( n >= listModel.getSize() )
       n = listModel.getSize() - 1;
      list.setSelectedIndex(n);
-     globals.xxx.fsave();
+     globals.alias_table.fsave();
     }
    } 
   }
@@ -395,7 +395,7 @@ public class alias_frame extends JFrame
    if( n >= 0 )
    {
     String s = listModel.elementAt(n).toString();
-    entry = globals.xxx.get_alias(s);
+    entry = globals.alias_table.get_alias(s);
     if( entry != null )
     {
      name_text_field.setText(entry.name);

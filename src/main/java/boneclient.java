@@ -93,14 +93,14 @@ public class boneclient extends javax.swing.JFrame {
                 tframe.setDefaultCloseOperation (javax.swing.WindowConstants.HIDE_ON_CLOSE);
                 tframe.setVisible(false);
                 
-               globals.yyy.set_trigger_idle_time(Integer.parseInt(globals.zzz.get_trigger_disarm_timeout()));
+               globals.trigger_table.set_trigger_idle_time(Integer.parseInt(globals.option_table.get_trigger_disarm_timeout()));
     
                 /* Create connector */
                 c= new connector();
-                c.set_ip_address(globals.zzz.get_ip_address());
-                    globals.zzz.get_port();
-                    c.set_port(globals.zzz.get_port());
-                    if (globals.zzz.is_log_enabled()) {
+                c.set_ip_address(globals.option_table.get_ip_address());
+                    globals.option_table.get_port();
+                    c.set_port(globals.option_table.get_port());
+                    if (globals.option_table.is_log_enabled()) {
                         logging_enabled= true;
                     } else {
                         logging_enabled= false;
@@ -265,7 +265,7 @@ private class output_frame extends javax.swing.JFrame {
 		/* Automatically send name and password to establish identity */
 		byte [] a;
 		
-		a= globals.zzz.get_name().getBytes();
+		a= globals.option_table.get_name().getBytes();
 		if (a.length > 0) {
 			for (int i=0; i<a.length; i++) {
 				this.write (a[i]);
@@ -273,7 +273,7 @@ private class output_frame extends javax.swing.JFrame {
 			this.write ((byte)'\n');
 		}
 
-		a= globals.zzz.get_password().getBytes();
+		a= globals.option_table.get_password().getBytes();
 		if (a.length > 0) {
 			for (int i=0; i<a.length; i++) {
 				this.write (a[i]);
@@ -477,7 +477,7 @@ private class output_frame extends javax.swing.JFrame {
                     current_font=16;
                     current_font=0;
                     current_font= 8;
-                    current_font= globals.zzz.get_font_size();
+                    current_font= globals.option_table.get_font_size();
 
             fm= new FontMetrics[18];
             fm[0]= getFontMetrics (fonts[0]);
@@ -505,7 +505,7 @@ private class output_frame extends javax.swing.JFrame {
 
             heights=new int [18];
             for (int j=0; j<18; j++) { heights[j]= fm[j].getHeight(); }
-            current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+            current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
         
         /* Initialize row and column values; these are used in composing output */
 		row= 0;
@@ -949,7 +949,7 @@ private class output_frame extends javax.swing.JFrame {
 
 		if ((i&0x01) == 0) {
 			if (i==14) {
-				if (globals.yyy.is_armed()) {
+				if (globals.trigger_table.is_armed()) {
 					g.setColor (Color.green);
 				} else {
 					g.setColor (Color.red);
@@ -1047,7 +1047,7 @@ private class output_frame extends javax.swing.JFrame {
 				String myname= new String(stripped_line, 0, stripped_line_offset);
 
 				trigger t;
-				if ((t= globals.yyy.hit (myname)) != null) {
+				if ((t= globals.trigger_table.hit (myname)) != null) {
 					byte [] a;
 					a= t.expanded_action.getBytes();
 					for (int k=0; k<a.length; k++) {
@@ -1248,33 +1248,33 @@ private class output_frame extends javax.swing.JFrame {
 						if (c.is_connected()) {
 							c.disconnect();
 						} else {
-							c.set_ip_address (globals.zzz.get_ip_address());
-							c.set_hostname (globals.zzz.get_hostname());
-							c.set_port (globals.zzz.get_port());
+							c.set_ip_address (globals.option_table.get_ip_address());
+							c.set_hostname (globals.option_table.get_hostname());
+							c.set_port (globals.option_table.get_port());
 							c.connect();
 						}
 					} else if (i == 7) {	/* x */
-						globals.zzz.reset_height_adjustments();
-						current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+						globals.option_table.reset_height_adjustments();
+						current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
 				
 						/* Save font settings to file */
-						globals.zzz.fsave();
+						globals.option_table.fsave();
 
 						sout.repaint();
 					} else if (i == 8) {	/* - */
-						globals.zzz.dec_height_adjustment(current_font);
-						current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+						globals.option_table.dec_height_adjustment(current_font);
+						current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
 
 						/* Save font settings to file */
-						globals.zzz.fsave();
+						globals.option_table.fsave();
 										
 						sout.repaint();
 					} else if (i == 9) {	/* + */
-						globals.zzz.inc_height_adjustment(current_font);
-						current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+						globals.option_table.inc_height_adjustment(current_font);
+						current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
 
 						/* Save font settings to file */
-						globals.zzz.fsave();
+						globals.option_table.fsave();
 				
 						sout.repaint();
 					} else if (i == 10) {	/* f */
@@ -1282,24 +1282,24 @@ private class output_frame extends javax.swing.JFrame {
 						/* Decrease font select */
 						if (current_font > 0) {
 							current_font-= 2;	
-							current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+							current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
 							current_font_width= widths[current_font];
 
 							/* Save font settings to file */
-							globals.zzz.set_font_size (current_font);
-							globals.zzz.fsave();
+							globals.option_table.set_font_size (current_font);
+							globals.option_table.fsave();
 						}
 						sout.repaint();															
 					} else if (i == 11) {	/* F */
 						/* Increase font select */
 						if (current_font < (fonts.length-2)) {
 							current_font+= 2;	
-							current_font_height= heights[current_font] + globals.zzz.get_height_adjustment(current_font);
+							current_font_height= heights[current_font] + globals.option_table.get_height_adjustment(current_font);
 							current_font_width= widths[current_font];
 
 							/* Save font settings to file */
-							globals.zzz.set_font_size (current_font);
-							globals.zzz.fsave();
+							globals.option_table.set_font_size (current_font);
+							globals.option_table.fsave();
 						}
 						sout.repaint();
 					} else if (i == 12) {
@@ -1310,8 +1310,8 @@ private class output_frame extends javax.swing.JFrame {
 						tframe.setVisible (true);
 					} else if (i == 14) {
 						/* Toggle Master Trigger Status */
-						globals.yyy.toggle_master_arm();
-						if (globals.yyy.is_armed()) {
+						globals.trigger_table.toggle_master_arm();
+						if (globals.trigger_table.is_armed()) {
 							sout.add (triggers_armed_text.getBytes(), triggers_armed_text.length());
 						} else {
 							sout.add (triggers_disarmed_text.getBytes(), triggers_disarmed_text.length());
@@ -1367,7 +1367,7 @@ private class output_frame_key_listener implements KeyListener {
 	code= e.getKeyCode();
 
 	if (code == KeyEvent.VK_ENTER) {
-		globals.yyy.snap_time();
+		globals.trigger_table.snap_time();
 		if (input_line_length > 0) {
 			line_history.add (input_line, input_line_length);
 
@@ -1381,7 +1381,7 @@ private class output_frame_key_listener implements KeyListener {
 
 			s= new String (input_line, 0, input_line_length);
 
-			expanded= globals.xxx.hit2 (s);
+			expanded= globals.alias_table.hit2 (s);
 			if (expanded.length() == 0) {
 				for (i=0; i<input_line_length; i++) {
 					c.write (input_line[i]);

@@ -1,6 +1,6 @@
 public class global
 {
- public static aliases xxx=new aliases( );
- public static triggers yyy=new triggers( );
- public static options zzz=new options( );
+ public static aliases alias_table=new aliases( );
+ public static triggers trigger_table=new triggers( );
+ public static options option_table=new options( );
 }

@@ -38,12 +38,12 @@ public class options_frame extends JFrame {
         setSize(600,250);
         p=new bottom_panel();
 		add(p);
-		this.name_text_field.setText(this.g.zzz.get_name());
-		this.password_text_field.setText(this.g.zzz.get_password());
-		this.hostname_text_field.setText(this.g.zzz.get_hostname());
-		this.trigger_disarm_timeout_text_field.setText(this.g.zzz.get_trigger_disarm_timeout());
-		this.port_text_field.setText(this.g.zzz.get_port());
-		if (this.g.zzz.is_log_enabled()==true) {
+		this.name_text_field.setText(this.g.option_table.get_name());
+		this.password_text_field.setText(this.g.option_table.get_password());
+		this.hostname_text_field.setText(this.g.option_table.get_hostname());
+		this.trigger_disarm_timeout_text_field.setText(this.g.option_table.get_trigger_disarm_timeout());
+		this.port_text_field.setText(this.g.option_table.get_port());
+		if (this.g.option_table.is_log_enabled()==true) {
 			this.log_button.setSelected(true);
 		}
 		else {
@@ -142,31 +142,31 @@ public class options_frame extends JFrame {
     
     private class fsave_button_action implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            g.zzz.set_name(name_text_field.getText());
+            g.option_table.set_name(name_text_field.getText());
             
-            g.zzz.set_password(new String(password_text_field.getPassword()));
-            g.zzz.set_hostname(hostname_text_field.getText());
-            g.zzz.set_trigger_disarm_timeout(trigger_disarm_timeout_text_field.getText());
-            g.zzz.set_port(port_text_field.getText());
+            g.option_table.set_password(new String(password_text_field.getPassword()));
+            g.option_table.set_hostname(hostname_text_field.getText());
+            g.option_table.set_trigger_disarm_timeout(trigger_disarm_timeout_text_field.getText());
+            g.option_table.set_port(port_text_field.getText());
             if (log_button.isSelected()==true) {
-            	g.zzz.log_enabled();
+            	g.option_table.log_enabled();
             }
             else {
-            	g.zzz.log_disabled();
+            	g.option_table.log_disabled();
             }
-            g.zzz.fsave();
+            g.option_table.fsave();
         }
     }
     
     private class fload_button_action implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            g.zzz.fload();
-            name_text_field.setText(g.zzz.get_name());
-            password_text_field.setText(g.zzz.get_password());
-            hostname_text_field.setText(g.zzz.get_hostname());
-            trigger_disarm_timeout_text_field.setText(g.zzz.get_trigger_disarm_timeout());
-            port_text_field.setText(g.zzz.get_port());
-            if (g.zzz.is_log_enabled()==true) {
+            g.option_table.fload();
+            name_text_field.setText(g.option_table.get_name());
+            password_text_field.setText(g.option_table.get_password());
+            hostname_text_field.setText(g.option_table.get_hostname());
+            trigger_disarm_timeout_text_field.setText(g.option_table.get_trigger_disarm_timeout());
+            port_text_field.setText(g.option_table.get_port());
+            if (g.option_table.is_log_enabled()==true) {
             	log_button.setSelected(true);
             }
             else {

@@ -52,7 +52,7 @@ public class trigger_frame extends JFrame {
 	{
 		// Initialise
 		listModel = new DefaultListModel<>();
-		g.yyy.fload();
+		g.trigger_table.fload();
 		load_list_model();
 		setSize(600,320);
 		// Place holder to include panels in
@@ -61,7 +61,7 @@ public class trigger_frame extends JFrame {
 		int selectedIndex = list.getSelectedIndex();
 		if (selectedIndex>=0) {
 			String name = listModel.elementAt( selectedIndex ).toString();
-			trigger ltrigger  = g.yyy.get(name);
+			trigger ltrigger  = g.trigger_table.get(name);
 			name_text_field.setText(ltrigger.name);
 			body_text_field.setText(ltrigger.body);
 			action_text_field.setText(ltrigger.action);
@@ -71,10 +71,10 @@ public class trigger_frame extends JFrame {
 	}
 	private void load_list_model(){
 		listModel.clear();		
-		g.yyy.reset();
+		g.trigger_table.reset();
 		String name;
 		do {
-			name = g.yyy.next();
+			name = g.trigger_table.next();
 			if (name!="") {
 				listModel.addElement(name);				
 			}
@@ -399,22 +399,22 @@ public class trigger_frame extends JFrame {
 
 			if (name.length()>0 && body.length()>0 &&  action.length()>0) {
 				
-				boolean b = g.yyy.add(name, body, action);
+				boolean b = g.trigger_table.add(name, body, action);
 				
 				// Add the name to the list of names if not already present
 				if (b == true) {
 					listModel.addElement(name);
 				} else {
-					listModel.setElementAt(name, g.yyy.trigger_array.indexOf(g.yyy.get(name)));
+					listModel.setElementAt(name, g.trigger_table.trigger_array.indexOf(g.trigger_table.get(name)));
 				}
 				if (armed_rbutton.isSelected()) {
-					g.yyy.get(name).arm();
+					g.trigger_table.get(name).arm();
 				} else {
-					g.yyy.get(name).disarm();
+					g.trigger_table.get(name).disarm();
 				}
 				
 				// Save the changes
-				g.yyy.fsave();
+				g.trigger_table.fsave();
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public class trigger_frame extends JFrame {
 				String name = listModel.elementAt( selectedIndex ).toString();
 
 				// delete it from the trigger list
-				g.yyy.del(name);
+				g.trigger_table.del(name);
 				
 				// Update the view
 				listModel.removeElementAt( selectedIndex );
@@ -441,7 +441,7 @@ public class trigger_frame extends JFrame {
 				list.setSelectedIndex( selectedIndex );
 				if (selectedIndex>=0) {
 					String next_name = listModel.elementAt( selectedIndex ).toString();
-					trigger ltrigger  = g.yyy.get(next_name);
+					trigger ltrigger  = g.trigger_table.get(next_name);
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);
 					action_text_field.setText(ltrigger.action);
@@ -452,7 +452,7 @@ public class trigger_frame extends JFrame {
 					action_text_field.setText("");
 				}
 
-				g.yyy.fsave();
+				g.trigger_table.fsave();
 
 			}
 	    	   	    	
@@ -477,7 +477,7 @@ public class trigger_frame extends JFrame {
 		public void actionPerformed( ActionEvent event ) {
 	    		
 			// reload the trigger list from the file
-			g.yyy.fload();
+			g.trigger_table.fload();
 			
 			// Update the viewable trigger name list
 			load_list_model();
@@ -491,8 +491,8 @@ public class trigger_frame extends JFrame {
 
 			// Show what the first trigger that the input line hits would send
 			output_text_area.setText("");
-			for (int i=0; i<g.yyy.trigger_array.size(); i++) {
-				trigger ltrigger = g.yyy.trigger_array.get(i);
+			for (int i=0; i<g.trigger_table.trigger_array.size(); i++) {
+				trigger ltrigger = g.trigger_table.trigger_array.get(i);
 				if (ltrigger.hit(input_text_field.getText())) {
 					output_text_area.setText(ltrigger.expanded_action);
 					break;
@@ -509,7 +509,7 @@ public class trigger_frame extends JFrame {
 			if ( selectedIndex >= 0 ) 
 			{
 				String name = listModel.elementAt( selectedIndex ).toString();
-				trigger ltrigger  = g.yyy.get(name);
+				trigger ltrigger  = g.trigger_table.get(name);
 				if (ltrigger != null) {
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);
@@ -529,7 +529,7 @@ public class trigger_frame extends JFrame {
 				{
 					selected_name = listModel.elementAt( selectedIndex ).toString();
 					// delete it from the trigger list
-					g.yyy.del(selected_name);
+					g.trigger_table.del(selected_name);
 					
 					// Update the view
 					listModel.removeElementAt( selectedIndex );
@@ -537,7 +537,7 @@ public class trigger_frame extends JFrame {
 					if ( selectedIndex >= listModel.getSize() ) selectedIndex = listModel.getSize() - 1;
 					list.setSelectedIndex( selectedIndex );
 
-					g.yyy.fsave();
+					g.trigger_table.fsave();
 				}
 			}
 		}
@@ -546,7 +546,7 @@ public class trigger_frame extends JFrame {
 			int selectedIndex = list.getSelectedIndex();
 			if ( selectedIndex >= 0 ) {
 				String name = listModel.elementAt( selectedIndex ).toString();
-				trigger ltrigger  = g.yyy.get(name);
+				trigger ltrigger  = g.trigger_table.get(name);
 				if (ltrigger != null) {
 					name_text_field.setText(ltrigger.name);
 					body_text_field.setText(ltrigger.body);

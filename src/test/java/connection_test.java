@@ -33,8 +33,8 @@ public class connection_test {
 	public void disconnect() throws Exception {
 		if (h.connected()) h.click('I');
 		Thread.sleep(200);	// the reader thread sees the closed socket
-		global.zzz.set_hostname("localhost");
-		global.zzz.set_port("" + port);
+		global.option_table.set_hostname("localhost");
+		global.option_table.set_port("" + port);
 	}
 
 	@Test
@@ -57,13 +57,13 @@ public class connection_test {
 
 	@Test
 	public void a_host_that_does_not_resolve_or_a_closed_port_is_reported() throws Exception {
-		global.zzz.set_hostname("no-such-host.invalid");
+		global.option_table.set_hostname("no-such-host.invalid");
 		h.click('I');
 		assertTrue(h.screen().endsWith("::DNS Resolution Error\n::\n"));
-		global.zzz.set_hostname("localhost");
+		global.option_table.set_hostname("localhost");
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		closed.close();
-		global.zzz.set_port("" + closed.getLocalPort());
+		global.option_table.set_port("" + closed.getLocalPort());
 		h.click('I');
 		assertTrue(h.screen().endsWith("::Socket I/O Error\n::\n"));
 		assertFalse(h.connected());

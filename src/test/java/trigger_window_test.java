@@ -22,8 +22,8 @@ public class trigger_window_test {
 
 	@After
 	public void clear_table() throws Exception {
-		if (global.yyy.is_armed()) h.click('r');
-		global.yyy.clear();
+		if (global.trigger_table.is_armed()) h.click('r');
+		global.trigger_table.clear();
 		h.edt(() -> t.listModel.clear());
 	}
 
