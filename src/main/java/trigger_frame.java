@@ -207,7 +207,7 @@ public class trigger_frame extends JFrame {
 			constraints.ipadx = 0; 
 			constraints.gridwidth = 100;
 			constraints.gridheight = 1;
-			layout.setConstraints( (JTextField)name_text_field, constraints );
+			layout.setConstraints( name_text_field, constraints );
 			this.add( name_text_field );
 
 			// Add the body label
@@ -348,7 +348,7 @@ public class trigger_frame extends JFrame {
 			constraints.ipadx = 0; 
 			constraints.gridwidth = 100;
 			constraints.gridheight = 1;
-			layout.setConstraints( (JTextField)input_text_field, constraints );
+			layout.setConstraints( input_text_field, constraints );
 			this.add( input_text_field );
 
 			JLabel output_caption = new JLabel( "Output", JLabel.RIGHT );

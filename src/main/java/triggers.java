@@ -56,7 +56,7 @@ public class triggers {
 	public String next() {
 		String s = "";
 		if (index < trigger_array.size()) {
-			trigger ltrigger = (trigger)trigger_array.get(index);
+			trigger ltrigger = trigger_array.get(index);
 			index++;
 			s = ltrigger.name;
 		}
@@ -166,7 +166,7 @@ public class triggers {
 		}
 
 		for (i=0; i<trigger_array.size(); i++) {
-			ltrigger = (trigger)trigger_array.get(i);
+			ltrigger = trigger_array.get(i);
 			
 			try {
 				stream.write(ltrigger.name.getBytes());
@@ -203,7 +203,7 @@ public class triggers {
 		
 		// See if the name is already present, if so, then update it
 		for (i=0; i<trigger_array.size(); i++) {
-			ltrigger = (trigger)trigger_array.get(i);
+			ltrigger = trigger_array.get(i);
 			if (ltrigger.name.compareToIgnoreCase(name) == 0) {
 				// populate the existing trigger
 				ltrigger.name = name;
@@ -225,7 +225,7 @@ public class triggers {
 	// Delete a trigger
 	public boolean del(String s) {
 		for (int i=0; i<trigger_array.size(); i++) {
-			trigger ltrigger = (trigger)trigger_array.get(i);
+			trigger ltrigger = trigger_array.get(i);
 			if (ltrigger.name.compareToIgnoreCase(s)==0) {
 				trigger_array.remove(i);
 				return true;
@@ -241,7 +241,7 @@ public class triggers {
 		int i;
 				
 		for (i=0;i<trigger_array.size();i++) {
-			ltrigger = (trigger)trigger_array.get(i);
+			ltrigger = trigger_array.get(i);
 			if (ltrigger.name.equals(s) ) {
 				return ltrigger;
 			}
@@ -260,7 +260,7 @@ public class triggers {
 		}
 		
 		for (int i=0;i<trigger_array.size();i++) {
-			trigger ltrigger = (trigger)trigger_array.get(i);
+			trigger ltrigger = trigger_array.get(i);
 			if (ltrigger.hit(s)) 
 			{
 				return ltrigger;
