@@ -390,7 +390,6 @@ public class alias_frame extends JFrame
   public void keyReleased(KeyEvent ke)
   {
    alias entry;
-   int code=ke.getKeyCode();
    int n = list.getSelectedIndex();
    if( n >= 0 )
    {

@@ -57,7 +57,6 @@ public class aliases
 
  public void fload()
  {
-  String s;
   clear();
   myreader file=new myreader("alias_file");
   loop:
@@ -74,7 +73,6 @@ public class aliases
    //
    if( line[0]==' ' )
     continue loop;
-   s=new String(line);
    colon_loop:
    for( int i=0;i<line.length;i++ )
    {

@@ -98,7 +98,6 @@ public class boneclient extends javax.swing.JFrame {
                 /* Create connector */
                 c= new connector();
                 c.set_ip_address(globals.option_table.get_ip_address());
-                    globals.option_table.get_port();
                     c.set_port(globals.option_table.get_port());
                     if (globals.option_table.is_log_enabled()) {
                         logging_enabled= true;
@@ -1035,7 +1034,6 @@ private class output_frame extends javax.swing.JFrame {
 				continue;
 			}
 
-			int tempa= line_state;
 			line_state= ssm[line_state][data[i]];
 			if (line_state == 0) {
 				if (stripped_line_offset == stripped_line.length) {

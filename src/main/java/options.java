@@ -154,14 +154,12 @@ public class options {
 	
 	public void fload(){
 	    myreader r=new myreader("option_file");
-            String line;
             byte [] ba;
             
             while (r.eof()!=true) {
                 ba=r.readln();
                 if (ba.length<1) {continue;}
                 if (ba[0]==' ') {continue;}
-                line=new String(ba);
                 
                 int i;
                 

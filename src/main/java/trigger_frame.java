@@ -542,7 +542,6 @@ public class trigger_frame extends JFrame {
 			}
 		}
 		public void keyReleased(KeyEvent event) {
-			int keypressed = event.getKeyCode();
 			int selectedIndex = list.getSelectedIndex();
 			if ( selectedIndex >= 0 ) {
 				String name = listModel.elementAt( selectedIndex ).toString();

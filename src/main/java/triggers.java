@@ -254,7 +254,6 @@ public class triggers {
 		if (master_arm == false) return null;
 		
 		if (System.currentTimeMillis() > (user_activity_timestamp + trigger_idle_time)) {
-			System.currentTimeMillis();
 			master_arm = false;
 			return null;
 		}
