@@ -337,7 +337,7 @@ public class alias_frame extends JFrame
  
  private class mousehandler extends MouseAdapter
  {
-  public void MouseClicked(MouseEvent e)
+  public void mouseClicked(MouseEvent e)
   {
   }
   

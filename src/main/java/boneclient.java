@@ -1057,7 +1057,7 @@ private class output_frame extends javax.swing.JFrame {
 				stripped_line_offset= 0;
 			}
 
-			int tempb= character_state;
+			int last_character_state= character_state;
 			character_state= sm[character_state][data[i]];
 			if (character_state == 0) {
 				/* Plain old message */
@@ -1167,7 +1167,7 @@ private class output_frame extends javax.swing.JFrame {
 					 literal2= data[i]-'A'+10;
 				} else if (character_state == 44) {
 					 literal1= data[i]-'A'+10;
-				} else if ((tempb == 44) && (character_state == 45)) {
+				} else if ((last_character_state == 44) && (character_state == 45)) {
 					 literal0= data[i]-'A'+10;
 					 literal= (0x100*literal2)+(0x10*literal1)+(0x1*literal0);
 				} else if (character_state == 45) {

@@ -105,7 +105,7 @@ public class options {
 	    this.x=i;
 	}
 	
-	public int set_x(){
+	public int get_x(){
 	    return this.x;
 	}
 

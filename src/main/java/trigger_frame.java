@@ -502,7 +502,7 @@ public class trigger_frame extends JFrame {
 	}
 	
 	private class mousehandler extends MouseAdapter {
-		public void MouseClicked( MouseEvent event ) {
+		public void mouseClicked( MouseEvent event ) {
 		}
 		public void mousePressed( MouseEvent event ) {
 			int selectedIndex = list.getSelectedIndex();
